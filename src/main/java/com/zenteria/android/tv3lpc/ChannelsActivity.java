@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
-import com.zenteria.android.tv3lpc.model.StreamItem;
+import com.zenteria.android.tv3lpc.streams.StreamItem;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -84,7 +84,7 @@ public class ChannelsActivity extends AppCompatActivity {
     private String fetchChannelXml(String channelId) {
         try {
             String response = "";
-            URL url = new URL("https://www.filmon.com/tv/api/channel/"+ channelId + "?format=xml&session_key="+MainActivity.filmonSessionKey);
+            URL url = new URL(MainActivity.filmonApi + "channel/"+ channelId + "?format=xml&session_key="+MainActivity.filmonSessionKey);
             URLConnection connection = url.openConnection();
 
             BufferedReader in = new BufferedReader(
