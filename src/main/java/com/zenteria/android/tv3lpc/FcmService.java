@@ -42,9 +42,10 @@ public class FcmService extends FirebaseMessagingService {
             else
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            // Request code 0 with FLAG_ONE_SHOT makes every notification share one PendingIntent
-            // slot. Tapping one uses that intent up.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, /*Request code*/ 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // The notification's ID is the request code, so each notification keeps its own
+            // PendingIntent. Tapping one uses that intent up.
+            int notificationId = (int) System.currentTimeMillis();
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, /*Request code*/ notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -64,7 +65,7 @@ public class FcmService extends FirebaseMessagingService {
 
             // The ID is the current time in milliseconds cut to int, so separate messages rarely
             // replace each other. Two messages in the same millisecond do share an ID.
-            notificationManager.notify((int) System.currentTimeMillis() /*ID of notification*/, notificationBuilder.build());
+            notificationManager.notify(notificationId /*ID of notification*/, notificationBuilder.build());
         }
     }
 
