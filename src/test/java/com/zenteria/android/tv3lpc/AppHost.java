@@ -11,12 +11,16 @@ import android.widget.RadioButton;
 import filmon.FilmonStubServer;
 
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * Robolectric as the app's host: starts the online channel stub server on loopback, points
@@ -50,6 +54,13 @@ public class AppHost {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return main;
+    }
+
+    /** Writes a list file and returns its file: URL. */
+    static String writeList(TemporaryFolder folder, String name, String text) throws IOException {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return "file://" + file.getAbsolutePath();
     }
 
     /** Opens a list through the open-file screen, as a user does, and returns what MainActivity then starts. */

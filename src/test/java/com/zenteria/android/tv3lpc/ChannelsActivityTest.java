@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,9 +44,7 @@ public class ChannelsActivityTest {
     }
 
     private Intent list(String name, String text, boolean m3u) throws Exception {
-        File file = folder.newFile(name);
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-        return openList(launch(new Intent()), "file://" + file.getAbsolutePath(), m3u);
+        return openList(launch(new Intent()), AppHost.writeList(folder, name, text), m3u);
     }
 
     private Intent onlineGroup(int row) {

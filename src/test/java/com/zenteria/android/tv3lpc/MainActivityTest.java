@@ -3,6 +3,7 @@ package com.zenteria.android.tv3lpc;
 import static com.zenteria.android.tv3lpc.AppHost.activate;
 import static com.zenteria.android.tv3lpc.AppHost.launch;
 import static com.zenteria.android.tv3lpc.AppHost.openList;
+import static com.zenteria.android.tv3lpc.AppHost.writeList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +32,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         AppHost.host();
-    }
-
-    private String write(String name, String text) throws Exception {
-        File file = folder.newFile(name);
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-        return "file://" + file.getAbsolutePath();
     }
 
     @Test
@@ -80,7 +73,7 @@ public class MainActivityTest {
     @Test
     public void anM3uListOpensItsChannelsInM3uMode() throws Exception {
         activate();
-        String url = write("list.m3u", "#EXTM3U\n#EXTINF:-1,Beta\nhttp://b.example/1\n"
+        String url = writeList(folder, "list.m3u", "#EXTM3U\n#EXTINF:-1,Beta\nhttp://b.example/1\n"
                 + "#EXTINF:-1 tvg-id=\"a\",Alpha\nhttp://a.example/2\n");
         Intent channels = openList(launch(new Intent()), url, true);
         assertEquals("list.m3u", channels.getStringExtra("CategoryTitle"));
@@ -92,7 +85,7 @@ public class MainActivityTest {
     @Test
     public void aTvListOpensThePlayableTitlesOnce() throws Exception {
         activate();
-        String url = write("tv.xml", "<Channels>"
+        String url = writeList(folder, "tv.xml", "<Channels>"
                 + "<Channel><ID>1</ID><Title>One</Title><Droid>1</Droid><Direct>0</Direct><RTMP_Link>r1</RTMP_Link></Channel>"
                 + "<Channel><ID>2</ID><Title>Two</Title><Droid>0</Droid><Direct>1</Direct><RTMP_Link>r2</RTMP_Link></Channel>"
                 + "<Channel><ID>3</ID><Title>Three</Title><Droid>1</Droid><Direct>2</Direct><RTMP_Link>r3</RTMP_Link></Channel>"
@@ -108,7 +101,7 @@ public class MainActivityTest {
     public void anUnreadableListShowsInvalidUrl() throws Exception {
         activate();
         MainActivity main = launch(new Intent());
-        assertNull(openList(main, write("broken.xml", "<Channels><Channel>"), false));
+        assertNull(openList(main, writeList(folder, "broken.xml", "<Channels><Channel>"), false));
         assertEquals(main.getString(R.string.InvalidUrl), ShadowToast.getTextOfLatestToast());
         assertNull(openList(main, "file:///no/such/list.m3u", true));
     }
