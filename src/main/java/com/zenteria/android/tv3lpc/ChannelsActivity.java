@@ -92,10 +92,12 @@ public class ChannelsActivity extends AppCompatActivity {
                             connection.getInputStream()));
             String inputLine;
 
-            while ((inputLine = in.readLine()) != null)
-                response += inputLine;
-
-            in.close();
+            try {
+                while ((inputLine = in.readLine()) != null)
+                    response += inputLine;
+            } finally {
+                in.close();
+            }
 
             return response;
         }catch (Exception exh)

@@ -316,6 +316,7 @@ public class VideoPlayer extends AppCompatActivity {
         super.onDestroy();
         try {
             if (orientationUtils != null) orientationUtils.releaseListener();
+            GSYVideoPlayer.releaseAllVideos();
             GSYVideoManager.clearAllDefaultCache(this);
         } catch (Exception ex) {
             Log.e("VideoPlayer", ex.toString());

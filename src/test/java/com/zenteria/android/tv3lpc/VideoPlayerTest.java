@@ -164,4 +164,10 @@ public class VideoPlayerTest {
         assertNull(ReflectionHelpers.getField(player, "mStandardVideoAllCallBack"));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void closingWithoutBackReleasesThePlayer() {
+        controller.pause().stop().destroy();
+        assertNull(current());
+    }
 }

@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class BaseVideoPlayer extends StandardGSYVideoPlayer {
 
-    static InterstitialAd adMobInterstitial;
+    InterstitialAd adMobInterstitial;
     static List<StreamItem> playlist = new ArrayList<>();
     static int currentPosition = 0;
     ImageView scaleButton, switchSizeButton, rotateButton;
@@ -58,8 +58,7 @@ public class BaseVideoPlayer extends StandardGSYVideoPlayer {
     protected void init(Context context) {
         super.init(context);
 
-        // Each init replaces the static interstitial, so the last player created owns the one ad
-        // shared by all instances.
+        // Each player has its own interstitial, so no ad keeps a closed screen's context.
         adMobInterstitial = new InterstitialAd(context);
         adMobInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         adMobInterstitial.setAdListener(new AdListener() {
