@@ -77,9 +77,9 @@ public class FcmService extends FirebaseMessagingService {
             if (remoteMessage.getData().size() > 0) {
                 try {
                     if (!remoteMessage.getData().containsKey("ChTitle"))
-                        showNotification((String) remoteMessage.getData().get("Title"), (String) remoteMessage.getData().get("Body"), null);
+                        showNotification(remoteMessage.getData().get("Title"), remoteMessage.getData().get("Body"), null);
                     else
-                        showNotification((String) remoteMessage.getData().get("Title"), (String) remoteMessage.getData().get("Body"), (String) remoteMessage.getData().get("ChTitle"));
+                        showNotification(remoteMessage.getData().get("Title"), remoteMessage.getData().get("Body"), remoteMessage.getData().get("ChTitle"));
                     Log.d("FCM Service", "Message data payload: " + remoteMessage.getData());
                 } catch (Exception ex) {
                     Log.e("FCM Service", ex.toString());
@@ -92,7 +92,7 @@ public class FcmService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             try {
                 if (remoteMessage.getData() != null && remoteMessage.getData().containsKey("ChTitle"))
-                    showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), (String) remoteMessage.getData().get("ChTitle"));
+                    showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData().get("ChTitle"));
                 else {
                     showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), null);
                     Log.d("FCM Service", "Message Notification Title: " + remoteMessage.getNotification().getTitle());
