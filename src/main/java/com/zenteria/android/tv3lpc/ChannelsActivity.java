@@ -100,9 +100,9 @@ public class ChannelsActivity extends AppCompatActivity {
             }
 
             return response;
-        }catch (Exception exh)
+        }catch (Exception ex)
         {
-            Log.e("ChannelsActivity",exh.toString());
+            Log.e("ChannelsActivity",ex.toString());
         }
         return null;
     }
@@ -175,8 +175,8 @@ public class ChannelsActivity extends AppCompatActivity {
                         adMobAd.show();
                     }
 
-                } catch (Exception exh) {
-                    Log.e("ChannelsActivity", exh.toString());
+                } catch (Exception ex) {
+                    Log.e("ChannelsActivity", ex.toString());
                 }
             }
         }
@@ -295,10 +295,10 @@ public class ChannelsActivity extends AppCompatActivity {
                                     if (eElement.getElementsByTagName("title").item(0).getChildNodes().item(0).getNodeValue().equals(selectedChannel)) {
                                         FilmOnChannel = true;
                                         try {
-                                            StreamLoadTask agvp = new StreamLoadTask();
-                                            agvp.channelId = eElement.getElementsByTagName("id").item(0).getChildNodes().item(0).getNodeValue();
-                                            agvp.channelTitle = selectedChannel;
-                                            agvp.execute();
+                                            StreamLoadTask loadTask = new StreamLoadTask();
+                                            loadTask.channelId = eElement.getElementsByTagName("id").item(0).getChildNodes().item(0).getNodeValue();
+                                            loadTask.channelTitle = selectedChannel;
+                                            loadTask.execute();
                                         }catch (Exception ex) {
                                             Log.e("ChannelsActivity", ex.toString());
                                         }
@@ -361,9 +361,7 @@ public class ChannelsActivity extends AppCompatActivity {
         // runs during this onCreate.
         if(isNetworkAvailable())
         {
-            channelTitles = new ArrayList<>();
-            // This replaces the empty list made on the line above. A missing "LstChannels" extra
-            // leaves channelTitles null.
+            // A missing "LstChannels" extra leaves channelTitles null.
             channelTitles = getIntent().getExtras().getStringArrayList("LstChannels");
             if(getIntent().getExtras().containsKey("IsM3U")) {
                 isM3uMode = getIntent().getExtras().getBoolean("IsM3U");
@@ -444,9 +442,9 @@ public class ChannelsActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(String query) {
                 try {
                     filteredChannels.clear();
-                    for (String str_channel : channelTitles) {
-                        if (str_channel.toLowerCase().contains(query.toLowerCase())) {
-                            filteredChannels.add(str_channel);
+                    for (String channel : channelTitles) {
+                        if (channel.toLowerCase().contains(query.toLowerCase())) {
+                            filteredChannels.add(channel);
                         }
                     }
 
@@ -477,9 +475,9 @@ public class ChannelsActivity extends AppCompatActivity {
                     // channelTitles again.
                     if (newText != null && !newText.isEmpty()) {
                         filteredChannels.clear();
-                        for (String str_token : channelTitles) {
-                            if (str_token.toLowerCase().contains(newText.toLowerCase())) {
-                                filteredChannels.add(str_token);
+                        for (String channel : channelTitles) {
+                            if (channel.toLowerCase().contains(newText.toLowerCase())) {
+                                filteredChannels.add(channel);
                             }
                         }
 
