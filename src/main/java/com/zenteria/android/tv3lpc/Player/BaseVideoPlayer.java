@@ -85,22 +85,22 @@ public class BaseVideoPlayer extends StandardGSYVideoPlayer {
                 if (scaleMode == 0) {
                     scaleMode = 1;
                     scaleButton.setImageResource(R.drawable.ic_surface_16_9);
-                    GSYVideoType.setShowType(1);
+                    GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_16_9);
                     if (mTextureView != null) mTextureView.requestLayout();
                 } else if (scaleMode == 1) {
                     scaleMode = 2;
                     scaleButton.setImageResource(R.drawable.ic_surface_4_3);
-                    GSYVideoType.setShowType(2);
+                    GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_4_3);
                     if (mTextureView != null) mTextureView.requestLayout();
                 } else if (scaleMode == 2) {
                     scaleMode = 3;
                     scaleButton.setImageResource(R.drawable.ic_surface_fill);
-                    GSYVideoType.setShowType(4);
+                    GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
                     if (mTextureView != null) mTextureView.requestLayout();
                 } else if (scaleMode == 3) {
                     scaleMode = 0;
                     scaleButton.setImageResource(R.drawable.ic_surface_best);
-                    GSYVideoType.setShowType(0);
+                    GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
                     if (mTextureView != null) mTextureView.requestLayout();
                 }
             }
