@@ -139,7 +139,7 @@ public class VideoPlayer extends AppCompatActivity {
             @Override
             public void onClick(View view, boolean lock) {
                 if (orientationUtils != null) {
-                    //配合下方的onConfigurationChanged
+                    // Works with onConfigurationChanged below
                     orientationUtils.setEnable(!lock);
                 }
             }
@@ -149,14 +149,14 @@ public class VideoPlayer extends AppCompatActivity {
         videoPlayer.setIsTouchWiget(true);
         videoPlayer.setIsTouchWigetFull(true);
 
-        //视频全屏放大
+        // Full-screen behaviour
         videoPlayer.setRotateViewAuto(true);
         videoPlayer.setLockLand(false);
         videoPlayer.setShowFullAnimation(false);
         videoPlayer.setNeedLockFull(true);
 
 
-        //开始播放
+        // Start playback
         videoPlayer.startPlayLogic();
     }
 
@@ -248,7 +248,7 @@ public class VideoPlayer extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(final int i) {
+            public void onAdFailedToLoad(final int errorCode) {
                 // When AdMob fails to load, the Facebook interstitial is shown in its place. It
                 // may not have loaded yet, since its load is started later in onCreate.
                 Log.i("VideoPlayer", "AdMob FailedToLoad, Showing Facebook Ad");
@@ -326,13 +326,13 @@ public class VideoPlayer extends AppCompatActivity {
 
 
     /**
-     * 监听显示ui
+     * Shows the controls when a D-pad or enter key is pressed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first press acts, not auto-repeat, so holding a D-pad key does not keep
         // re-showing the controls. The event is still passed to super in every case.
-        if ((event.getRepeatCount() == 0)) {
+        if (event.getRepeatCount() == 0) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_ENTER:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
